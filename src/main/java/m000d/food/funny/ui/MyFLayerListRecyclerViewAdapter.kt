@@ -1,0 +1,63 @@
+package m000d.food.funny.ui
+
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewOutlineProvider
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import m000d.food.funny.R
+import m000d.food.funny.models.LayerModel
+
+class MyFLayerListRecyclerViewAdapter(
+    private val values: List<LayerModel>,
+    private val listener: FLayerDelegate
+) : RecyclerView.Adapter<MyFLayerListRecyclerViewAdapter.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.layer_item, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = values[position]
+        holder.title.text = item.o4wt3
+        holder.desc.text = item.o4wd4
+        holder.image.setImageDrawable(
+            Drawable.createFromStream(
+                holder.image.context.assets.open("liiinkk/${item.o4wi1}"),
+                null
+            )
+        )
+        holder.image.outlineProvider = ViewOutlineProvider.BACKGROUND
+        holder.image.clipToOutline = true
+        holder.v.outlineProvider = ViewOutlineProvider.BACKGROUND
+        holder.v.clipToOutline = true
+        holder.fImage.setOnClickListener {
+            listener.changeF(position)
+        }
+        holder.v.setOnClickListener {
+            listener.layerSelect(position)
+        }
+
+
+        holder.fImage.setImageResource(R.drawable.ic_selected_layer)
+
+    }
+
+    override fun getItemCount(): Int = values.size
+
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val v: ConstraintLayout = view.findViewById(R.id.ll_root)
+        val title: TextView = view.findViewById(R.id.li_title)
+        val desc: TextView = view.findViewById(R.id.li_desc)
+        val image: AppCompatImageView = view.findViewById(R.id.li_image)
+        val fImage: ImageView = view.findViewById(R.id.li_fb)
+    }
+
+}
