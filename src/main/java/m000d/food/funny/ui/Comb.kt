@@ -55,15 +55,15 @@ class Comb : AppCompatActivity() {
         // Any position other than 0 or 1 changes nothing.
         when (pos) {
             0 -> {
-                findViewById<TopView>(R.id.mlayer).setActive(true)
-                findViewById<TopView>(R.id.flayer).setActive(false)
+                findViewById<TopView>(R.id.mlayer).active = true
+                findViewById<TopView>(R.id.flayer).active = false
                 fragmentManager.beginTransaction().replace(R.id.container, fragment1, "MList")
                     .commit()
 
             }
             1 -> {
-                findViewById<TopView>(R.id.mlayer).setActive(false)
-                findViewById<TopView>(R.id.flayer).setActive(true)
+                findViewById<TopView>(R.id.mlayer).active = false
+                findViewById<TopView>(R.id.flayer).active = true
                 fragmentManager.beginTransaction().replace(R.id.container, fragment2, "FList")
                     .commit()
 

@@ -1,0 +1,7 @@
+/* Stand-in for Google Play's billing library, which cannot run here: only what this app calls. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play's billing library, which cannot run here: only what this app calls. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
