@@ -1,6 +1,8 @@
 package m000d.food.funny.ui
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import java.time.Duration
 import android.widget.ImageView
 import android.widget.TextView
@@ -40,10 +42,10 @@ class CatalogueTest {
 
     private fun list(comb: Comb): RecyclerView {
         shadowOf(Looper.getMainLooper()).idle()
-        return comb.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as RecyclerView
+        return comb.findViewById<ViewGroup>(R.id.container).getChildAt(0) as RecyclerView
     }
 
-    private fun row(list: RecyclerView, pos: Int): android.view.View {
+    private fun row(list: RecyclerView, pos: Int): View {
         // A change of the data is laid out on the next frames.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
@@ -61,6 +63,8 @@ class CatalogueTest {
 
     private fun caption(tab: TopView) = tab.findViewById<TextView>(R.id.caption)
 
+    private fun background(tab: TopView) = shadowOf(tab.findViewById<View>(R.id.ll_main).background).createdFromResId
+
     @Test
     fun tabsSwitchBetweenAllItemsAndFavourites() {
         val comb = openComb("2")
@@ -72,14 +76,14 @@ class CatalogueTest {
         assertEquals("Favorites", caption(favourites).text.toString())
         assertEquals(comb.getColor(R.color.active_tab), caption(all).currentTextColor)
         assertEquals(comb.getColor(R.color.inactive_tab), caption(favourites).currentTextColor)
-        assertEquals(R.drawable.active_tab, shadowOf(all.findViewById<android.view.View>(R.id.ll_main).background).createdFromResId)
+        assertEquals(R.drawable.active_tab, background(all))
 
         favourites.performClick()
         assertEquals(listOf("Donut"), titles(list(comb)))
         assertNotNull(comb.supportFragmentManager.findFragmentByTag("FList"))
         assertEquals(comb.getColor(R.color.inactive_tab), caption(all).currentTextColor)
         assertEquals(comb.getColor(R.color.active_tab), caption(favourites).currentTextColor)
-        assertEquals(R.drawable.inactive_tab, shadowOf(all.findViewById<android.view.View>(R.id.ll_main).background).createdFromResId)
+        assertEquals(R.drawable.inactive_tab, background(all))
     }
 
     @Test

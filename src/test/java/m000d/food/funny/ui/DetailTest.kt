@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -61,7 +62,7 @@ class DetailTest {
     @Test
     fun detailShowsItemTogglesFavouriteAndInstallsIntoTheGame() {
         val installed = PackageInfo().apply { packageName = game }
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager).installPackage(installed)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(installed)
         val detail = openDetail()
         assertEquals("Donut", detail.findViewById<TextView>(R.id.ld_title).text.toString())
         assertEquals("A donut that bounces around.", detail.findViewById<TextView>(R.id.ld_text).text.toString())
