@@ -88,7 +88,7 @@ class Hazelnut : AppCompatActivity() {
     }
 
     private fun fillData() {
-        val producer = Drawable.createFromStream(assets.open("liiinkk/${model.o4wi1}"), null)
+        val producer = assets.open("liiinkk/${model.o4wi1}").use { Drawable.createFromStream(it, null) }
         findViewById<AppCompatImageView>(R.id.ld_image).setImageDrawable(producer)
         findViewById<AppCompatImageView>(R.id.ld_image).clipToOutline = true
         findViewById<TextView>(R.id.ld_title).text = model.o4wt3

@@ -29,10 +29,9 @@ class MyMLayerListRecyclerViewAdapter(
         holder.title.text = item.o4wt3
         holder.desc.text = item.o4wd4
         holder.image.setImageDrawable(
-            Drawable.createFromStream(
-                holder.image.context.assets.open("liiinkk/${item.o4wi1}"),
-                null
-            )
+            holder.image.context.assets.open("liiinkk/${item.o4wi1}").use {
+                Drawable.createFromStream(it, null)
+            }
         )
 
         holder.image.setBackgroundResource(R.drawable.image_bg)

@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import m000d.food.funny.R
+import java.lang.ref.WeakReference
 
 class TopView constructor(
     context: Context,
@@ -21,9 +22,9 @@ class TopView constructor(
     private lateinit var titleText: String
 
     init {
-        // Holds whichever TopView was constructed last; earlier ones are no longer reachable
-        // through it.
-        instance = this
+        // Weakly holds whichever TopView was constructed last, so it doesn't keep a destroyed
+        // activity alive; earlier ones are no longer reachable through it.
+        instance = WeakReference(this)
         ConstraintLayout.inflate(getContext(), R.layout.top_view, this)
         if (attrs != null) {
             attrss = attrs
@@ -52,7 +53,7 @@ class TopView constructor(
             // The title is read from the styled attributes once and re-read only while it is
             // empty, so later calls keep the same text.
             if ((!::titleText.isInitialized)||(titleText=="")) {
-                titleText = ""+ (attributes.getString(1))
+                titleText = attributes.getString(1) ?: ""
             }
             if (active){
                 llMain.setBackground(context.getDrawable(R.drawable.active_tab))
@@ -83,7 +84,7 @@ class TopView constructor(
     }
 
     companion object {
-        // static ref that gets set when the layout gets inflated
-        lateinit var instance: TopView
+        // static weak ref that gets set when the layout gets inflated
+        lateinit var instance: WeakReference<TopView>
     }
 }
