@@ -93,9 +93,7 @@ class FightClubHelper {
         fun showCheeseVideoFightClub(binding: ActivityFightClubBillingBinding, cheeseContext: Context) {
 
             val mUri: Uri =
-                Uri.parse("android.resource://" + cheeseContext.packageName + "/2131755008")
-            // The URI points at a packaged resource by its numeric id, so that id must match the
-            // one generated for this package.
+                Uri.parse("android.resource://" + cheeseContext.packageName + "/" + R.raw.cheese_video)
             binding.cheeeseVideo.setVideoURI(mUri)
             binding.cheeeseVideo.start()
             // Looping can only be set on the MediaPlayer, which the callback receives once the

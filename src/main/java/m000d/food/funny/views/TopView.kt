@@ -53,7 +53,7 @@ class TopView constructor(
             // The title is read from the styled attributes once and re-read only while it is
             // empty, so later calls keep the same text.
             if ((!::titleText.isInitialized)||(titleText=="")) {
-                titleText = attributes.getString(1) ?: ""
+                titleText = attributes.getString(R.styleable.TopView_caption) ?: ""
             }
             if (active){
                 llMain.setBackground(context.getDrawable(R.drawable.active_tab))
