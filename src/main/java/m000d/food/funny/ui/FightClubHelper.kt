@@ -2,7 +2,6 @@ package m000d.food.funny.ui
 
 import android.content.Context
 import android.content.Intent
-import android.media.MediaPlayer
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.Toast
@@ -21,9 +20,7 @@ class FightClubHelper {
          * nothing here catches it.
          */
         fun openCheeseWebPage(webPageUrl: String, cheeseContext: Context) {
-            val intent: Intent?
-            intent = Intent(Intent.ACTION_VIEW, Uri.parse(webPageUrl))
-            cheeseContext.startActivity(intent)
+            cheeseContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webPageUrl)))
         }
 
         fun startSplashScreen (cheeseContext: Context){
@@ -98,7 +95,7 @@ class FightClubHelper {
             binding.cheeeseVideo.start()
             // Looping can only be set on the MediaPlayer, which the callback receives once the
             // video is prepared, so it applies only after preparation.
-            binding.cheeeseVideo.setOnPreparedListener(MediaPlayer.OnPreparedListener { mp -> mp.isLooping = true })
+            binding.cheeeseVideo.setOnPreparedListener { mp -> mp.isLooping = true }
         }
 
         fun showCheese(cheeseMessage: String, cheeseContext: Context) {
