@@ -16,8 +16,8 @@ class Comb : AppCompatActivity() {
 
 
     private lateinit var fragmentManager: FragmentManager
-    private lateinit var fragment1: MLayerListFragment
-    private lateinit var fragment2: FLayerListFragment
+    private lateinit var allLayersFragment: MLayerListFragment
+    private lateinit var favoriteLayersFragment: FLayerListFragment
     private lateinit var prefs: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,8 +43,8 @@ class Comb : AppCompatActivity() {
         fragmentManager = supportFragmentManager
         // Both fragments are created once and reused, so switching tabs reattaches the same
         // instances.
-        fragment1 = MLayerListFragment()
-        fragment2 = FLayerListFragment()
+        allLayersFragment = MLayerListFragment()
+        favoriteLayersFragment = FLayerListFragment()
         findViewById<TopView>(R.id.mlayer).setOnClickListener { showFrame(0) }
         findViewById<TopView>(R.id.flayer).setOnClickListener { showFrame(1) }
         // Triggers the click listener so the first tab starts selected with its fragment shown.
@@ -57,14 +57,14 @@ class Comb : AppCompatActivity() {
             0 -> {
                 findViewById<TopView>(R.id.mlayer).active = true
                 findViewById<TopView>(R.id.flayer).active = false
-                fragmentManager.beginTransaction().replace(R.id.container, fragment1, "MList")
+                fragmentManager.beginTransaction().replace(R.id.container, allLayersFragment, "MList")
                     .commit()
 
             }
             1 -> {
                 findViewById<TopView>(R.id.mlayer).active = false
                 findViewById<TopView>(R.id.flayer).active = true
-                fragmentManager.beginTransaction().replace(R.id.container, fragment2, "FList")
+                fragmentManager.beginTransaction().replace(R.id.container, favoriteLayersFragment, "FList")
                     .commit()
 
             }

@@ -36,7 +36,7 @@ class Hazelnut : AppCompatActivity() {
     private lateinit var model: LayerModel
     private lateinit var prefs: SharedPreferences
     private  var index = -1
-    private var externalFilePath: String = ""
+    private var exportFileName: String = ""
     val PERMISSION_REQUEST = 12345
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,8 +88,8 @@ class Hazelnut : AppCompatActivity() {
     }
 
     private fun fillData() {
-        val producer = assets.open("liiinkk/${model.o4wi1}").use { Drawable.createFromStream(it, null) }
-        findViewById<AppCompatImageView>(R.id.ld_image).setImageDrawable(producer)
+        val image = assets.open("liiinkk/${model.o4wi1}").use { Drawable.createFromStream(it, null) }
+        findViewById<AppCompatImageView>(R.id.ld_image).setImageDrawable(image)
         findViewById<AppCompatImageView>(R.id.ld_image).clipToOutline = true
         findViewById<TextView>(R.id.ld_title).text = model.o4wt3
         findViewById<TextView>(R.id.ld_text).text = model.o4wd4
@@ -150,9 +150,9 @@ class Hazelnut : AppCompatActivity() {
                 output = FileOutputStream(outFile)
                 copyFile(input, output)
             }
-            // This is reached only if the asset opened. On IOException the path keeps its previous
+            // This is reached only if the asset opened. On IOException the name keeps its previous
             // value, which starts as "".
-            externalFilePath = outFile.name
+            exportFileName = outFile.name
         } catch (e: IOException) {
             Log.e("tag", "Failed to copy asset file: $filename", e)
         } finally {
@@ -169,7 +169,7 @@ class Hazelnut : AppCompatActivity() {
                 }
             }
         }
-        // Runs even when the copy failed, using whatever externalFilePath holds.
+        // Runs even when the copy failed, using whatever exportFileName holds.
         checkAppInstall()
     }
 
@@ -177,7 +177,7 @@ class Hazelnut : AppCompatActivity() {
         if (Singleton.share.isAppInstalledOrNot(this, "com.mojang.minecraftpe")) {
             val intent = Intent(Intent.ACTION_VIEW)
 
-            val exportFile = File(filesDir, externalFilePath)
+            val exportFile = File(filesDir, exportFileName)
             // The authority must equal a FileProvider declared as package name plus
             // ".fileprovider". Otherwise getUriForFile throws.
             val uri = FileProvider.getUriForFile(

@@ -15,7 +15,7 @@ class TopView constructor(
 ) : ConstraintLayout(context, attrs) {
     private lateinit var textView: TextView
     private lateinit var llMain: ConstraintLayout
-    private lateinit var attrss: AttributeSet
+    private lateinit var xmlAttrs: AttributeSet
 
     private lateinit var attributes: TypedArray
 
@@ -27,7 +27,7 @@ class TopView constructor(
         instance = WeakReference(this)
         ConstraintLayout.inflate(getContext(), R.layout.top_view, this)
         if (attrs != null) {
-            attrss = attrs
+            xmlAttrs = attrs
         }
         setupView(attrs)
     }
@@ -39,7 +39,7 @@ class TopView constructor(
     var active: Boolean = false
         set(value) {
             field = value
-            setupView(attrss)
+            setupView(xmlAttrs)
         }
 
     private fun setupView(attrs: AttributeSet?) {
@@ -48,7 +48,7 @@ class TopView constructor(
             textView = findViewById(R.id.caption)
             llMain = findViewById(R.id.ll_main)
 
-            attributes = context.obtainStyledAttributes(attrss, R.styleable.TopView)
+            attributes = context.obtainStyledAttributes(xmlAttrs, R.styleable.TopView)
 
             // The title is read from the styled attributes once and re-read only while it is
             // empty, so later calls keep the same text.
