@@ -1,10 +1,15 @@
 package m000d.food.funny
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.view.WindowManager
 import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
@@ -92,5 +97,18 @@ class Host : AppCompatActivity(), PurchasesUpdatedListener {
     }
 
     override fun onPurchasesUpdated(p0: BillingResult, p1: MutableList<Purchase>?) {
+    }
+}
+
+/**
+ * Разные функции
+ */
+fun transparentStatusBar(activity: Activity) {
+    if (Build.VERSION.SDK_INT < 30)
+        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+    else {
+        activity.window.statusBarColor = Color.TRANSPARENT
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
 }
