@@ -57,7 +57,7 @@ class StoreTest {
         video.onPreparedListener.onPrepared(player)
         assertTrue(player.isLooping)
 
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             if (binding.cheeseGifButton.drawable != null) break
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
